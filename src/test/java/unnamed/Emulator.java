@@ -1,0 +1,77 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import game.CMIDlet;
+
+/**
+ * Starts the real MIDlet in the headless emulator, once per JVM, and waits until the splash, its
+ * integrity checks and the boot screen have passed and the main menu (scene 2) is up.
+ */
+public final class Emulator {
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static boolean started;
+
+    public static synchronized void start() throws Exception {
+        if(!started) {
+            started = true;
+            System.setProperty("java.awt.headless", "true");
+            Thread thread = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system", "game.CMIDlet"}));
+            thread.setDaemon(true);
+            thread.start();
+        }
+        waitFor(() -> !CanvasHost.showing && GameCanvas.sceneId == 2 && current() instanceof GameCanvas, 20000);
+    }
+
+    public static Displayable current() {
+        return CMIDlet.instance == null ? null : Display.getDisplay(CMIDlet.instance).getCurrent();
+    }
+
+    public static void waitFor(Condition condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while(!condition.holds()) {
+            if(System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** A press and release, each followed by three 60 ms frames. */
+    public static void press(int mask) throws Exception {
+        GameCanvas.pressKey(mask);
+        Thread.sleep(180);
+        GameCanvas.releaseKey(mask);
+        Thread.sleep(180);
+    }
+
+    /** A private static field of GameCanvas. */
+    public static Object get(String name) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** The main menu with its intro ended. */
+    public static void menu() throws Exception {
+        start();
+        if((Boolean)get("introPlaying")) {
+            press(4);
+        }
+    }
+
+    /** The main menu's cursor on item, then confirm (select). */
+    public static void choose(int item) throws Exception {
+        menu();
+        for(int i = 0; i < 7 && ((Number)get("choiceIndex")).intValue() != item; ++i) {
+            press(2);
+        }
+        press(16384);
+    }
+}

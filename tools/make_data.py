@@ -156,7 +156,7 @@ def event_file(events, dialogs):
         data += shorts(trigger, *params, guard, len(body)) + shorts(*body)
     data += shorts(len(dialogs))
     for text, signs in dialogs:
-        data += utf(text) + shorts(len(signs)) + shorts(*[v for s in signs for v in s])
+        data += utf(text) + shorts(len(signs) * 3) + shorts(*[v for s in signs for v in s])
     return data
 
 
@@ -212,7 +212,7 @@ def level1():
         actor(6, 256, 430, 2, mode=2, template=2, count=1, switch=3, bounds=(96, 300, 416, 560)),
         actor(8, 160, 340, 0, group=4),
         actor(8, 352, 340, 0, group=4),
-        actor(3, 256, 320, FLAGS_SAVED, group=4),
+        actor(3, 256, 320, FLAGS_SAVED, group=4, focus=1),
         actor(4, 400, 150, FLAGS_SAVED),
     ]
     tiles = [('TILE', 0, c, 17, 1) for c in range(14, 18)]
@@ -225,13 +225,16 @@ def level1():
     events = [
         (0, (0, 0, 0, 0), 4, script(('SWITCH', 4, 1), ('DIALOG', 2, -1, 0, -1, 0),
                                     ('IFSWITCH', 3, 0, 'won'), ('STATUS', 1), 'won', ('END',))),
-        (3, (3, 0, 0, 0), 5, script(('SWITCH', 5, 1), *tiles, ('STATUS', 2), ('DIALOG', 1, -1, 0, -1, 1), ('END',))),
+        (3, (3, 0, 0, 0), 5, script(('SWITCH', 5, 1), *tiles, ('DIALOG', 1, -1, 0, -1, 1), ('CUTSCENE', 0, 7),
+                                    ('STATUS', 2), ('END',))),
         (1, (7, 0, 0, 0), -1, script(('IFSWITCH', 3, 0, 'saved'), ('DIALOG', 0, 7, 1, 3, 2), ('END',),
                                      'saved', ('DIALOG', 0, 7, 1, 3, 3), ('END',))),
         (2, (224, 0, 288, 48), -1, script(('ENDING',))),
         (2, (224, 740, 288, 768), -1, script(('LEVEL', 0, 384, 80, DOWN, 0))),
     ]
-    return actors, [], events, dialogs
+    # The captive runs out through the opened gate while the camera stays on the hero (mode 1).
+    cutscenes = [(60, [(7, [(0, 256, 320), (30, 256, 250), (60, 256, 120)]), (0, [])])]
+    return actors, cutscenes, events, dialogs
 
 
 def main():
@@ -242,7 +245,7 @@ def main():
     write('data.bin', data + shorts(len(STYLES)) + b''.join(shorts(*s) for s in STYLES))
     text = shorts(len(CHOICES))
     for caption, signs, options in CHOICES:
-        text += utf(caption) + shorts(len(signs)) + bytes([len(options)]) + b''.join(utf(o) for o in options)
+        text += utf(caption) + shorts(len(signs) * 3) + shorts(*[v for s in signs for v in s]) + bytes([len(options)]) + b''.join(utf(o) for o in options)
     write('text.bin', text + shorts(len(STATUS)) + b''.join(utf(s) for s in STATUS))
     write('switch.bin', shorts(len(SWITCH_TYPES)) + bytes(SWITCH_TYPES) + shorts(VARIABLES))
     for n, level in enumerate((level0, level1)):

@@ -1558,12 +1558,11 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                 }
                 break;
             case 1:
+            case 2:
                 if(MenuPanel.ready) {
                     paintDialogBody(g, 2, -1, dialogBox, 0x808080);
                 }
                 break;
-            case 2:
-                return;
             default:
                 break;
         }

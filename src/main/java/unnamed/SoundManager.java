@@ -11,7 +11,8 @@ import game.CMIDlet;
 
 /**
  * Music: one MMAPI player at a time, tracks 1 to 5 at /music/N.mid. The game canvas listens to
- * the player; its playerUpdate rewinds at the end of the track.
+ * the player; its playerUpdate rewinds at the end of the track. MicroEmulator closes a player at
+ * its end before telling the listener, so the player is also asked to loop by itself.
  */
 public final class SoundManager {
     public static boolean enabled = true;
@@ -41,6 +42,7 @@ public final class SoundManager {
             }
             player.realize();
             player.prefetch();
+            player.setLoopCount(-1);
             player.start();
         } catch(Exception e) {
             player = null;

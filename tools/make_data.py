@@ -81,7 +81,7 @@ TYPES = [
     (27, 2, 10, 256, 0, 14, 22),    # 1 villager (expression: animation 3)
     (28, 4, 10, 384, 0, 14, 22),    # 2 messenger, walks in the cutscene
     (301, 5, 10, 0, 0, 14, 22),     # 3 captive in the battle group
-    (21, 6, 30, 256, 10, 14, 14),   # 4 creature
+    (21, 6, 30, 256, 5, 14, 14),    # 4 creature
     (2, 7, 1, 1536, 10, 4, 4),      # 5 bullet
     (3, -1, 0, 0, 0, 16, 16),       # 6 battle stage
     (200, -1, 0, 0, 0, 16, 16),     # 7 battle marker
@@ -178,7 +178,7 @@ def level0():
     c = long_text.index('我这')
     dialogs = [
         ('鬼子的据点就在村子北门外。先去和村长谈谈吧。', []),
-        (long_text, [(a, 2, 1), (b, 3, 0), (c, 1, 2), (len(long_text) - 1, 1, 1)]),
+        (long_text, [(a, 2, 1), (b, 3, 0), (c, 1, 2)]),
         ('好样的！我在北门等你。', []),
         ('拿去吧，省着点用。', []),
         ('哼，那你自己小心吧。', []),

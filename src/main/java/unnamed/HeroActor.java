@@ -97,11 +97,11 @@ public final class HeroActor extends Actor {
     }
 
     /**
-     * The nearest active non-creature within 32 pixels.
+     * The nearest person within 40 pixels.
      */
     private Actor talkTarget() {
         Actor best = null;
-        int bestDistance = 32;
+        int bestDistance = 40;
         for(int slot = GameCanvas.actorHead; slot >= 0; slot = GameCanvas.actorNext[slot]) {
             Actor other = GameCanvas.actors[slot];
             if(other instanceof Npc && other.hasFlags(8)) {
@@ -151,7 +151,7 @@ public final class HeroActor extends Actor {
         if(hurtTimer > 0) {
             return;
         }
-        hurtTimer = 12;
+        hurtTimer = 20;
         stats[1] -= damage;
         if(stats[1] < 0) {
             stats[1] = 0;

@@ -58,6 +58,10 @@ public final class Emulator {
         return field.get(null);
     }
 
+    public static int num(String name) throws Exception {
+        return ((Number)get(name)).intValue();
+    }
+
     /** The main menu with its intro ended. */
     public static void menu() throws Exception {
         start();
@@ -73,5 +77,46 @@ public final class Emulator {
             press(2);
         }
         press(16384);
+    }
+
+    public static void waitScene(int scene) throws Exception {
+        try {
+            waitFor(() -> GameCanvas.sceneId == scene, 15000);
+        } catch(AssertionError e) {
+            throw new AssertionError("scene " + GameCanvas.sceneId + ", not " + scene);
+        }
+    }
+
+    /** Holds a key for ms, as a walking player does, then lets two frames pass. */
+    public static void hold(int mask, long ms) throws Exception {
+        GameCanvas.pressKey(mask);
+        Thread.sleep(ms);
+        GameCanvas.releaseKey(mask);
+        Thread.sleep(120);
+    }
+
+    /** The hero at x, y (pixels), then two frames. */
+    public static void at(int x, int y) throws Exception {
+        GameCanvas.mainActor.setPosition(x, y);
+        Thread.sleep(120);
+    }
+
+    /** New game from the menu, through loading and level 0's start event, into play. */
+    public static void newGame() throws Exception {
+        choose(0);
+        waitScene(15);
+        ok();
+        waitScene(4);
+    }
+
+    /** Confirm (5) once the panel of the scene has opened; earlier presses are not read. */
+    public static void ok() throws Exception {
+        ready();
+        press(128);
+    }
+
+    public static void ready() throws Exception {
+        Thread.sleep(100);
+        waitFor(() -> MenuPanel.ready, 3000);
     }
 }

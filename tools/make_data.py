@@ -164,7 +164,7 @@ def level0():
     actors = [
         actor(0, 384, 700, 4 | 8, UP),
         actor(1, 384, 560, FLAGS_SAVED),
-        actor(2, 700, 250, 8, focus=0),
+        actor(2, 700, 250, 8, focus=0, bounds=(600, 218, 720, 640)),   # bounds hold his cutscene track
         actor(4, 150, 150, FLAGS_SAVED),
         actor(4, 250, 220, FLAGS_SAVED),
         actor(4, 130, 320, FLAGS_SAVED),

@@ -289,17 +289,12 @@ public class Actor {
     }
 
     /**
-     * Hides the actor for good (table flag 2) and frees its slot; true only clears the flag.
+     * false hides the actor where it stands: not painted (flag 8) and, once out of view, not
+     * activated again (flag 2, also in the table). An actor saved across levels keeps it.
      */
     public void setActive(boolean on) {
-        if(on) {
-            setProperty(actorIndex, (short)2, word(2) & ~2);
-            return;
-        }
-        setProperty(actorIndex, (short)2, word(2) | 2);
-        if(slotState >= 0) {
-            GameCanvas.deactivateActor(slotState);
-        }
+        flags = on ? (flags | 8) & ~2 : (flags | 2) & ~8;
+        setProperty(actorIndex, (short)2, flags);
     }
 
     /**

@@ -172,8 +172,8 @@ public class LevelPlayTest {
         // Region masks: level 0 is 3 by 3 cells of 256 pixels; bounds past the map are clamped.
         assertEquals(0x36L, GameCanvas.computeRegionMask(new short[] {300, 100, 700, 400}));
         assertEquals(0x1ffL, GameCanvas.computeRegionMask(new short[] {-40, -40, 2000, 2000}));
-        // The messenger's bounds 684, 218 to 716, 258 reach into the cell below.
-        assertEquals(0x24L, GameCanvas.actorRegionMask[2]);
+        // The messenger's bounds 600, 218 to 720, 640 lie in column 2 of all three rows.
+        assertEquals(0x124L, GameCanvas.actorRegionMask[2]);
         // Camera: clamped to the map at both ends; smooth follow closes a quarter a frame.
         CameraView.focusX = 0;
         CameraView.focusY = 0;

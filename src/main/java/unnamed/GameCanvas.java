@@ -1046,7 +1046,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         MenuPanel.mainPanel = MenuPanel.createPanel(10, 107, 220, 106, 1, MenuPanel.defaultStyle, 3);
         MenuPanel.setBounds(10, 107, 220, 106);
         MenuPanel.startAnimation((byte)0, 0, 1000);
-        choiceIndex = 1;
+        choiceIndex = menuSelection;
     }
 
     private static void closeMenu() {

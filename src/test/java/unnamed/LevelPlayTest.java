@@ -224,7 +224,10 @@ public class LevelPlayTest {
         player.setAccessible(true);
         Thread.sleep(500);
         assertEquals(Player.STARTED, ((Player)player.get(null)).getState());
+        // The cursor starts on the current setting, "yes".
         press(2048);
+        assertEquals(0, ((Number)get("choiceIndex")).intValue());
+        press(2);
         press(128);
         assertFalse(SoundManager.enabled);
         assertEquals(0, SoundManager.currentTrack);

@@ -19,10 +19,6 @@ public final class AnimationLoader {
     private static int[][] usedIds;
     private static int[][] releasedIds;
 
-    private static DataInputStream open(String path) {
-        return new DataInputStream(GameCanvas.openResource(AnimationLoader.class, path));
-    }
-
     private static void skip(DataInputStream in, int count) throws Exception {
         while(count > 0) {
             int skipped = in.skipBytes(count);
@@ -52,7 +48,7 @@ public final class AnimationLoader {
      */
     public static int[] counts(String path) {
         int[] counts = new int[2];
-        DataInputStream in = open(path);
+        DataInputStream in = ActorData.open(path);
         try {
             counts[0] = in.readShort();
             skipNames(in, counts[0]);
@@ -78,7 +74,7 @@ public final class AnimationLoader {
         if(usedIds != null) {
             return;
         }
-        DataInputStream in = open(PATH);
+        DataInputStream in = ActorData.open(PATH);
         try {
             skipNames(in, in.readShort());
             int animationCount = in.readShort();
@@ -127,7 +123,7 @@ public final class AnimationLoader {
         if(ids == null || animations == null) {
             return;
         }
-        DataInputStream in = open(path);
+        DataInputStream in = ActorData.open(path);
         try {
             String[] names = new String[in.readShort()];
             for(int i = 0; i < names.length; ++i) {

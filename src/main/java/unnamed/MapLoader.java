@@ -34,7 +34,7 @@ public final class MapLoader {
         layers = null;
         DataInputStream in = null;
         try {
-            in = new DataInputStream(GameCanvas.openResource(getClass(), path));
+            in = ActorData.open(path);
             solidFrom = in.readUnsignedByte();
             int levelCount = in.readUnsignedByte();
             for(int i = 0; i < levelCount && i <= level; ++i) {

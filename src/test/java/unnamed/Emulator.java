@@ -73,7 +73,7 @@ public final class Emulator {
     /** The main menu's cursor on item, then confirm (select). */
     public static void choose(int item) throws Exception {
         menu();
-        for(int i = 0; i < 7 && ((Number)get("choiceIndex")).intValue() != item; ++i) {
+        for(int i = 0; i < 7 && num("choiceIndex") != item; ++i) {
             press(2);
         }
         press(16384);

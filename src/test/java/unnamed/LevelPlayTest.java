@@ -226,7 +226,7 @@ public class LevelPlayTest {
         assertEquals(Player.STARTED, ((Player)player.get(null)).getState());
         // The cursor starts on the current setting, "yes".
         press(2048);
-        assertEquals(0, ((Number)get("choiceIndex")).intValue());
+        assertEquals(0, num("choiceIndex"));
         press(2);
         press(128);
         assertFalse(SoundManager.enabled);

@@ -29,7 +29,7 @@ public final class MenuPanel {
     // False while any panel is still opening.
     public static boolean ready = true;
     public static int frameTick;
-    // Set by the cutscene code: true makes cutscene ticks advance on every third frame.
+    // True makes cutscene ticks advance on every third frame.
     public static boolean slowMode;
     // Frames left to show the objective title statusTexts[2 * statusIndex].
     public static int statusTimer;
@@ -238,16 +238,26 @@ public final class MenuPanel {
         }
     }
 
+    /**
+     * Over the level view only: the letterbox bars and the current objective's title in a box
+     * near the top, for the frames that update counts down.
+     */
     public static void paintEffects(Graphics g) {
         if(barHeight > 0) {
             g.setColor(0);
             g.fillRect(0, 0, 240, barHeight);
             g.fillRect(0, 320 - barHeight, 240, barHeight);
         }
+        String[] texts = LevelData.statusTexts;
+        if(statusTimer > 0 && texts != null && 2 * statusIndex < texts.length && texts[2 * statusIndex] != null) {
+            int height = UiConfig.lineHeight + 8;
+            fillBox(g, 20, 34, 200, height, 0xffcc00, 0);
+            TextRenderer.drawText(g, texts[2 * statusIndex], 120, 38, Graphics.TOP | Graphics.HCENTER, 0xffcc00, -1);
+        }
     }
 
     /**
-     * The story picture's cover and the current objective's title in a box near the top.
+     * The story picture's cover.
      */
     public static void paintOverlay(Graphics g) {
         if(scrollHeight > 0) {
@@ -256,12 +266,6 @@ public final class MenuPanel {
             int top = (scrollMode == 0) != scrollFromBottom ? scrollY + scrollHeight - covered : scrollY;
             g.setColor(0);
             g.fillRect(scrollX, top, scrollWidth, covered);
-        }
-        String[] texts = LevelData.statusTexts;
-        if(statusTimer > 0 && texts != null && 2 * statusIndex < texts.length && texts[2 * statusIndex] != null) {
-            int height = UiConfig.lineHeight + 8;
-            fillBox(g, 20, 34, 200, height, 0xffcc00, 0);
-            TextRenderer.drawText(g, texts[2 * statusIndex], 120, 38, Graphics.TOP | Graphics.HCENTER, 0xffcc00, -1);
         }
     }
 

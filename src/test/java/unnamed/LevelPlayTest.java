@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static unnamed.Emulator.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -214,6 +215,9 @@ public class LevelPlayTest {
         SoundManager.stop();
         press(2048);
         assertEquals(21, GameCanvas.sceneId);
+        // The objective's title shows over the level view only, not over the prompt.
+        assertFalse(title("paintSoundPrompt"));
+        assertTrue(title("paintWorld"));
         press(1);
         press(128);
         assertEquals(4, GameCanvas.sceneId);
@@ -231,6 +235,17 @@ public class LevelPlayTest {
         press(128);
         assertFalse(SoundManager.enabled);
         assertEquals(0, SoundManager.currentTrack);
+    }
+
+    /** Whether a paint method of GameCanvas draws the title box's yellow left edge, x 20. */
+    private static boolean title(String paint) throws Exception {
+        MenuPanel.statusTimer = 50;
+        Image image = Image.createImage(240, 320);
+        Method method = GameCanvas.class.getDeclaredMethod(paint, Graphics.class);
+        method.setAccessible(true);
+        method.invoke(null, image.getGraphics());
+        MenuPanel.statusTimer = 0;
+        return pixel(image, 20, 40) == 0xffcc00;
     }
 
     @Test

@@ -1551,7 +1551,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                     break;
                 }
                 if(MenuPanel.ready) {
-                    dialogBubble.anchorMode = -1;
+                    if(dialogBubble != null) {
+                        dialogBubble.anchorMode = -1;
+                    }
                     paintBubble(g, dialogBubble);
                     paintDialogBody(g, 2, -1, dialogBox, 0x808080);
                     return;
@@ -2854,9 +2856,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                 short[] values = (short[])savedActorStates.get(key);
                 switch(category) {
                     case 0: {
-                        // An actor that is not active ends the whole restore, not just this entry.
+                        // An actor that is not active skips only this entry.
                         if(actorSlotOf[offset] < 0) {
-                            return;
+                            continue;
                         }
 
                         Actor actor;
@@ -3132,6 +3134,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         long time = elapsedTime;
         // Same shift for the time the canvas was hidden.
         elapsedTime = time + (nowMillis() - frameStartTime);
+        // Leaving the pause menu then adds only the time after this.
+        frameStartTime = nowMillis();
         KeyInput.clear();
     }
 

@@ -3,7 +3,11 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Emulator.*;
 
+import java.lang.reflect.Method;
 import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -28,7 +32,7 @@ public class EventsTest {
 
     private static boolean gateOpen() {
         byte[] ground = GameCanvas.mapManager.map.layers[0];
-        return ground[17 * 32 + 14] == 1 && ground[17 * 32 + 17] == 1;
+        return ground[17 * 32 + 14] == 1 && ground[17 * 32 + 16] == 1 && ground[17 * 32 + 17] == 1;
     }
 
     @Test
@@ -89,7 +93,15 @@ public class EventsTest {
         // Answered once: the event takes its other line.
         talk();
         assertEquals(LevelData.dialogTexts[5], GameCanvas.dialogText);
-        ok();
+        // A right-side line with no bubble frame paints its box alone.
+        ready();
+        DialogBubble bubble = GameCanvas.dialogBubble;
+        GameCanvas.dialogBubble = null;
+        Method paint = GameCanvas.class.getDeclaredMethod("paintDialogSequence", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(null, Image.createImage(240, 320).getGraphics());
+        GameCanvas.dialogBubble = bubble;
+        press(128);
         waitScene(4);
         // Asked again, the first answer makes the villager walk instead of giving grenades.
         LevelData.switchValues[1] = 0;
@@ -167,6 +179,8 @@ public class EventsTest {
         waitScene(3);
         waitScene(4);
         assertEquals(440, actor(1).posX >> 8);
+        // An entry of an actor not active on arrival (the battle's marker) is skipped alone.
+        GameCanvas.storeStateEntry(0, 1, 3, new short[0]);
         // Returning: the tile change is restored; the arrival line runs again, as its guard is a
         // switch of type 2, while level 0's start switch (type 0) stays set.
         at(384, 30);

@@ -1,9 +1,12 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import game.CMIDlet;
 
@@ -56,6 +59,15 @@ public final class Emulator {
         Field field = GameCanvas.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);
+    }
+
+    /** What a private static paint method of GameCanvas draws on a blank 240 x 320 image. */
+    public static Image paint(String name) throws Exception {
+        Image image = Image.createImage(240, 320);
+        Method method = GameCanvas.class.getDeclaredMethod(name, Graphics.class);
+        method.setAccessible(true);
+        method.invoke(null, image.getGraphics());
+        return image;
     }
 
     public static int num(String name) throws Exception {

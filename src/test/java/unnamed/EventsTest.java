@@ -3,11 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Emulator.*;
 
-import java.lang.reflect.Method;
 import java.util.Hashtable;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -97,9 +93,7 @@ public class EventsTest {
         ready();
         DialogBubble bubble = GameCanvas.dialogBubble;
         GameCanvas.dialogBubble = null;
-        Method paint = GameCanvas.class.getDeclaredMethod("paintDialogSequence", Graphics.class);
-        paint.setAccessible(true);
-        paint.invoke(null, Image.createImage(240, 320).getGraphics());
+        paint("paintDialogSequence");
         GameCanvas.dialogBubble = bubble;
         press(128);
         waitScene(4);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static unnamed.Emulator.*;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -238,12 +237,9 @@ public class LevelPlayTest {
     }
 
     /** Whether a paint method of GameCanvas draws the title box's yellow left edge, x 20. */
-    private static boolean title(String paint) throws Exception {
+    private static boolean title(String method) throws Exception {
         MenuPanel.statusTimer = 50;
-        Image image = Image.createImage(240, 320);
-        Method method = GameCanvas.class.getDeclaredMethod(paint, Graphics.class);
-        method.setAccessible(true);
-        method.invoke(null, image.getGraphics());
+        Image image = paint(method);
         MenuPanel.statusTimer = 0;
         return pixel(image, 20, 40) == 0xffcc00;
     }

@@ -79,7 +79,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     public static short dialogType;
     public static short dialogNpcId;
     public static short speakerSide;
-    public static short dialogTextId;
+    public static short dialogBubbleFrame;
     public static short dialogLineIndex;
     public static Actor dialogSpeaker;
     public static String dialogText;
@@ -95,17 +95,17 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     private static int choiceIndex;
     private static String[] choiceLabels;
     private static String choiceCaption;
-    public static byte dialogIndex;
+    public static byte choiceId;
     private static short[] choiceSigns;
-    private static byte choiceRangeStart;
-    private static byte choiceRangeEnd;
+    private static byte choiceVisibleRows;
+    private static byte choiceItemCount;
     private static byte choiceScrollOffset;
     public static DialogBubble dialogBubble;
     public static int killCount;
     public static boolean inputLocked;
     private static boolean running;
-    private static int[] animationData;
-    private static int[] animationFrames;
+    private static int[] levelAnimationIds;
+    private static int[] releasableAnimationIds;
     public static int previousLevel;
     public static int currentLevel;
     public static int[] actorNext;
@@ -122,12 +122,12 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     public static int cutsceneIndex;
     public static int cutsceneTick;
     public static int cutsceneSubTick;
-    public static int cutsceneActorSlot;
+    public static int cutsceneActorIndex;
     public static Actor cutsceneActor;
     private static int savedTargetX;
     private static int savedTargetY;
     private static int savedFacing;
-    private static boolean savedFlag;
+    private static boolean savedShowResult;
     private static Hashtable savedActorStates;
     public static Image[] uiIcons;
     public static Image[] borderImages;
@@ -138,13 +138,13 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     public static Image statusBackground;
     public static int statusScrollX;
     public static final int[] statusScrollBounds;
-    private static int statusActorIndex;
-    private static int savedSoundFlag;
+    private static int statusTextIndex;
+    private static int savedTrack;
     public static int resumeFlag;
     public static String pendingMessage;
     public static boolean pausedByHide;
-    public static long elapsedTime;
-    public static long frameStartTime;
+    public static long playStartTime;
+    public static long pauseStartTime;
     private static String endingText;
     private static String[] endingLines;
     private static int endingLineCount;
@@ -378,7 +378,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         MenuPanel.reset();
     }
 
-    private static void updateIntroFade() {
+    private static void updateMainMenu() {
         if(introPlaying) {
             // The first key press ends the intro and brings up the menu.
             if(KeyInput.anyKeyPressed()) {
@@ -687,10 +687,10 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         // The first scroll of a level runs with cameraFirstFrame true; updateLevelFrame clears it
         // afterwards.
         mapManager.scrollTo(CameraView.viewX, CameraView.viewY, cameraFirstFrame);
-        // elapsedTime holds a start timestamp, not a duration. Pauses push it forward, so
-        // nowMillis() minus elapsedTime is play time without pauses. Example: start at 10000, a
-        // 3000 ms pause moves it to 13000, and at time 20000 the play time reads 7000.
-        elapsedTime = nowMillis();
+        // Pauses push playStartTime forward, so nowMillis() minus playStartTime is play time
+        // without pauses. Example: start at 10000, a 3000 ms pause moves it to 13000, and at time
+        // 20000 the play time reads 7000.
+        playStartTime = nowMillis();
         focusActorIndex = -1;
         battleStage.reset();
         setupBattleStage();
@@ -728,9 +728,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                 restoreActorStates(currentLevel);
                 mainActor.updateCamera();
                 CameraView.follow(false);
-                // savedFlag, the showResult argument of changeLevel, sends arrival to scene 16
-                // instead of play.
-                if(savedFlag) {
+                // savedShowResult, the showResult argument of changeLevel, sends arrival to scene
+                // 16 instead of play.
+                if(savedShowResult) {
                     switchScene(16);
                 } else {
                     switchScene(4);
@@ -938,7 +938,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     public static final void saveGameTime() {
-        frameStartTime = nowMillis();
+        pauseStartTime = nowMillis();
         TimerTracker.pause(TimerTracker.now());
     }
 
@@ -947,9 +947,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             applyLevelMusic();
         }
 
-        long time = elapsedTime;
+        long time = playStartTime;
         // Shifts the start timestamp by the time spent in the pause menu.
-        elapsedTime = time + (nowMillis() - frameStartTime);
+        playStartTime = time + (nowMillis() - pauseStartTime);
     }
 
     public static final void updatePauseMenu() {
@@ -1010,7 +1010,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                     battleStage.reset();
                 }
 
-                savedFlag = false;
+                savedShowResult = false;
                 // Continue reloads from the save through the loading scene.
                 pendingAction = 1;
                 switchScene(3);
@@ -1169,9 +1169,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     private static void initDialogBox() {
-        choiceCaption = ActorData.choiceTexts[dialogIndex];
-        choiceSigns = ActorData.choiceSignTable[dialogIndex];
-        choiceLabels = ActorData.choiceOptions[dialogIndex];
+        choiceCaption = ActorData.choiceTexts[choiceId];
+        choiceSigns = ActorData.choiceSignTable[choiceId];
+        choiceLabels = ActorData.choiceOptions[choiceId];
         dialogCharStart = 0;
         dialogCharEnd = choiceCaption.length();
         // Three visible rows when there are three or more options, otherwise two.
@@ -1197,12 +1197,11 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     /**
-     * start is the number of visible rows and end the total number of labels. Both the cursor and
-     * the scroll return to the top.
+     * Both the cursor and the scroll return to the top.
      */
-    private static void setChoiceRange(byte start, byte end) {
-        choiceRangeStart = start;
-        choiceRangeEnd = end;
+    private static void setChoiceRange(byte visibleRows, byte itemCount) {
+        choiceVisibleRows = visibleRows;
+        choiceItemCount = itemCount;
         choiceIndex = 0;
         choiceScrollOffset = 0;
     }
@@ -1215,7 +1214,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         if(!KeyInput.isPressed(524289) && !KeyInput.isHeld(524289) && !KeyInput.isPressed(2097156) && !KeyInput.isHeld(2097156)) {
             if(KeyInput.isPressed(1048578) || KeyInput.isHeld(1048578) || KeyInput.isPressed(4194312) || KeyInput.isHeld(4194312)) {
                 ++choiceIndex;
-                if(choiceIndex >= choiceRangeStart && choiceIndex <= choiceRangeEnd && choiceScrollOffset + choiceRangeStart < choiceRangeEnd) {
+                if(choiceIndex >= choiceVisibleRows && choiceIndex <= choiceItemCount && choiceScrollOffset + choiceVisibleRows < choiceItemCount) {
                     ++choiceScrollOffset;
                 }
 
@@ -1229,13 +1228,13 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             return;
         }
         --choiceIndex;
-        if(choiceIndex < choiceRangeEnd - choiceRangeStart && choiceScrollOffset > 0) {
+        if(choiceIndex < choiceItemCount - choiceVisibleRows && choiceScrollOffset > 0) {
             --choiceScrollOffset;
         }
 
         if(choiceIndex == -1) {
             choiceIndex = choiceLabels.length - 1;
-            choiceScrollOffset = (byte)(choiceRangeEnd - choiceRangeStart);
+            choiceScrollOffset = (byte)(choiceItemCount - choiceVisibleRows);
         }
 
         KeyInput.clear();
@@ -1249,7 +1248,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         if(!KeyInput.isPressed(524289) && !KeyInput.isHeld(524289)) {
             if(KeyInput.isPressed(1048578) || KeyInput.isHeld(1048578)) {
                 ++choiceIndex;
-                if(choiceIndex >= choiceRangeStart && choiceIndex <= choiceRangeEnd && choiceScrollOffset + choiceRangeStart < choiceRangeEnd) {
+                if(choiceIndex >= choiceVisibleRows && choiceIndex <= choiceItemCount && choiceScrollOffset + choiceVisibleRows < choiceItemCount) {
                     ++choiceScrollOffset;
                 }
 
@@ -1262,13 +1261,13 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             }
         } else {
             --choiceIndex;
-            if(choiceIndex < choiceRangeEnd - choiceRangeStart && choiceScrollOffset >= choiceRangeEnd - choiceRangeStart) {
+            if(choiceIndex < choiceItemCount - choiceVisibleRows && choiceScrollOffset >= choiceItemCount - choiceVisibleRows) {
                 --choiceScrollOffset;
             }
 
             if(choiceIndex == -1) {
                 choiceIndex = choiceLabels.length - 1;
-                choiceScrollOffset = (byte)(choiceRangeEnd - choiceRangeStart);
+                choiceScrollOffset = (byte)(choiceItemCount - choiceVisibleRows);
             }
 
             KeyInput.clear();
@@ -1290,7 +1289,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
 
         // Stores the chosen index for the dialog's script, then returns to the event scene.
         if(KeyInput.isPressed(20608)) {
-            ActorData.choiceResults[dialogIndex] = choiceIndex;
+            ActorData.choiceResults[choiceId] = choiceIndex;
             switchScene(16);
             KeyInput.clear();
         }
@@ -1312,7 +1311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         int x = box[1];
         int y = box[2] + 3;
 
-        for(int row = choiceScrollOffset; row < choiceRangeStart + choiceScrollOffset; ++row) {
+        for(int row = choiceScrollOffset; row < choiceVisibleRows + choiceScrollOffset; ++row) {
             if(choiceIndex == row) {
                 choiceLabels[row].length();
                 g.drawImage(arrowImages[0], 120, y + itemSpacing * (row - choiceScrollOffset) - 3, 17);
@@ -1336,7 +1335,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         int width = box[3];
         int itemHeight = UiConfig.lineHeight;
 
-        for(int i = choiceScrollOffset; i < choiceRangeStart + choiceScrollOffset; ++i) {
+        for(int i = choiceScrollOffset; i < choiceVisibleRows + choiceScrollOffset; ++i) {
             if(choiceIndex == i) {
                 TextRenderer.drawTextBox(g, choiceLabels[i], x, y + itemHeight * (i - choiceScrollOffset), width, UiConfig.lineHeight, 126, outlineColor);
             } else {
@@ -1448,8 +1447,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         dialogSpeaker = LevelData.findActor(dialogNpcId);
         dialogText = LevelData.dialogTexts[dialogLineIndex];
         dialogSigns = LevelData.dialogSignTable[dialogLineIndex];
-        // dialogTextId is passed as the bubble's frame.
-        createDialogBubble(dialogTextId);
+        createDialogBubble(dialogBubbleFrame);
         dialogCharStart = 0;
         dialogCharEnd = dialogText.length();
         dialogColor = 16777215;
@@ -1778,7 +1776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             if(KeyInput.isPressed(128)) {
                 pausedByHide = false;
                 if(SoundManager.enabled) {
-                    SoundManager.play(savedSoundFlag);
+                    SoundManager.play(savedTrack);
                 }
             }
             return;
@@ -1807,7 +1805,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                 }
                 break;
             case 2:
-                updateIntroFade();
+                updateMainMenu();
                 if(sceneId == 2) {
                     paintMainMenu(graphics);
                     return;
@@ -2025,7 +2023,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             markStarted();
 
             try {
-                notifyMidletShutdown();
+                finishSplash();
             } catch (Exception e) {
             }
             return;
@@ -2077,8 +2075,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                 // previousLevel -1 means no earlier level in this run, so there is nothing to
                 // release.
                 if(previousLevel != -1) {
-                    animationFrames = AnimationLoader.releasableIds(previousLevel);
-                    AnimationLoader.release(animationFrames, ActorData.animations, ActorData.spriteSheets);
+                    releasableAnimationIds = AnimationLoader.releasableIds(previousLevel);
+                    AnimationLoader.release(releasableAnimationIds, ActorData.animations, ActorData.spriteSheets);
                 }
             }
         } else if(loadPhase == 15) {
@@ -2087,9 +2085,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             mapManager = new MapManager(loader);
         } else if(loadPhase == 25) {
             // Must come before phase 59, which loads the ids chosen here.
-            animationData = AnimationLoader.levelIds(currentLevel);
+            levelAnimationIds = AnimationLoader.levelIds(currentLevel);
         } else if(loadPhase == 59) {
-            AnimationLoader.load("/bin/animation.bin", animationData, ActorData.animations, ActorData.spriteSheets);
+            AnimationLoader.load("/bin/animation.bin", levelAnimationIds, ActorData.animations, ActorData.spriteSheets);
             AnimationLoader.prepareSheets(ActorData.spriteSheets);
             loadPhase = 59;
         } else if(loadPhase == 80) {
@@ -2123,7 +2121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         // -1 means no cutscene; stepCutscene starts one when the tick is negative.
         cutsceneIndex = -1;
         cutsceneTick = -1;
-        cutsceneActorSlot = -1;
+        cutsceneActorIndex = -1;
         LevelData.scriptData = null;
         LevelData.eventData = null;
         LevelData.dialogTexts = null;
@@ -2674,12 +2672,11 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         cutsceneTick = -1;
         cutsceneSubTick = -1;
         short slot;
-        // cutsceneActorSlot holds an actor index, looked up through actorSlotOf, not a slot.
-        if((slot = actorSlotOf[cutsceneActorSlot]) >= 0) {
+        if((slot = actorSlotOf[cutsceneActorIndex]) >= 0) {
             actors[slot].setActive(false);
         }
 
-        cutsceneActorSlot = -1;
+        cutsceneActorIndex = -1;
         cutsceneActor = null;
         MenuPanel.setMode(3);
         // A hero that took part gets its state, idle animation and flags reset. The mask keeps the
@@ -2757,7 +2754,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         savedTargetX = x;
         savedTargetY = y;
         savedFacing = facing;
-        savedFlag = showResult;
+        savedShowResult = showResult;
         // Both saves walk the active list, so they must run before beginLevel tears the level
         // down.
         saveActorStates();
@@ -3080,10 +3077,10 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         g.drawString(new StringBuffer().append(mainActor.stats[3]).append("/").append(mainActor.stats[4]).toString(), 76, 112, 0);
         g.drawString(new StringBuffer().append(mainActor.stats[5]).append("").toString(), 76, 134, 0);
         g.drawString(new StringBuffer().append(mainActor.stats[6]).append("").toString(), 76, 155, 0);
-        if(statusActorIndex >= 0) {
+        if(statusTextIndex >= 0) {
             // The text moves 2 pixels left per frame and restarts from statusScrollBounds[3] once
             // it has fully passed.
-            int textWidth = BarRenderer.drawScrolling(g, LevelData.statusTexts[2 * statusActorIndex + 1], statusScrollX -= 2, statusScrollBounds[0], statusScrollBounds[1], statusScrollBounds[2], statusScrollBounds[3], 20);
+            int textWidth = BarRenderer.drawScrolling(g, LevelData.statusTexts[2 * statusTextIndex + 1], statusScrollX -= 2, statusScrollBounds[0], statusScrollBounds[1], statusScrollBounds[2], statusScrollBounds[3], 20);
             if(-statusScrollX > textWidth) {
                 statusScrollX = statusScrollBounds[3];
             }
@@ -3095,7 +3092,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             statusBackground = TextRenderer.loadImage("UIshuxing");
         }
 
-        statusActorIndex = LevelData.currentStatusIndex();
+        statusTextIndex = LevelData.currentStatusIndex();
         statusScrollX = statusScrollBounds[3];
     }
 
@@ -3107,10 +3104,10 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             return;
         }
         // The track is remembered so the resume prompt in paint can restart it.
-        savedSoundFlag = SoundManager.currentTrack;
+        savedTrack = SoundManager.currentTrack;
         SoundManager.stop();
-        // Marks when play stopped; showNotify adds the hidden span to elapsedTime.
-        frameStartTime = nowMillis();
+        // Marks when play stopped; showNotify adds the hidden span to playStartTime.
+        pauseStartTime = nowMillis();
         if(sceneId == 4) {
             switchScene(7);
             return;
@@ -3131,11 +3128,11 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     public final void showNotify() {
-        long time = elapsedTime;
+        long time = playStartTime;
         // Same shift for the time the canvas was hidden.
-        elapsedTime = time + (nowMillis() - frameStartTime);
+        playStartTime = time + (nowMillis() - pauseStartTime);
         // Leaving the pause menu then adds only the time after this.
-        frameStartTime = nowMillis();
+        pauseStartTime = nowMillis();
         KeyInput.clear();
     }
 
@@ -3912,7 +3909,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     /**
      * Draws white text with a one-pixel black outline.
      */
-    private static final void DrawEffect(Graphics g, String text, int x, int y) {
+    private static final void drawOutlinedText(Graphics g, String text, int x, int y) {
         g.setColor(0);
         g.drawString(text, x, y - 1, 20);
         g.drawString(text, x - 1, y, 20);
@@ -3962,7 +3959,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         savedActorStates = new Hashtable();
         statusScrollX = 0;
         statusScrollBounds = new int[] { 29, 213, 176, 76 };
-        savedSoundFlag = 0;
+        savedTrack = 0;
         resumeFlag = 0;
         pendingMessage = "";
         pausedByHide = false;
@@ -5096,7 +5093,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
      * Called from the splash thread once its time is up: first onSplashFinished, then
      * startMainCanvas.
      */
-    public void notifyMidletShutdown() throws Exception {
+    public void finishSplash() throws Exception {
         ((CMIDlet)midlet).onSplashFinished();
         ((CMIDlet)midlet).startMainCanvas();
     }

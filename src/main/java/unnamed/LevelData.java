@@ -210,12 +210,12 @@ public final class LevelData {
                 GameCanvas.dialogType = s[a];
                 GameCanvas.dialogNpcId = s[a + 1];
                 GameCanvas.speakerSide = s[a + 2];
-                GameCanvas.dialogTextId = s[a + 3];
+                GameCanvas.dialogBubbleFrame = s[a + 3];
                 GameCanvas.dialogLineIndex = s[a + 4];
                 GameCanvas.switchScene(15);
                 return;
             case 2:
-                GameCanvas.dialogIndex = (byte)s[a];
+                GameCanvas.choiceId = (byte)s[a];
                 GameCanvas.switchScene(18);
                 return;
             case 3:
@@ -235,7 +235,7 @@ public final class LevelData {
             case 5:
                 GameCanvas.cutsceneIndex = s[a];
                 GameCanvas.cutsceneTick = -1;
-                GameCanvas.cutsceneActorSlot = s[a + 1];
+                GameCanvas.cutsceneActorIndex = s[a + 1];
                 GameCanvas.cutsceneActor = GameCanvas.getActiveActor(s[a + 1]);
                 // Camera mode 0 may be skipped, which only play (scene 4) allows: the event ends
                 // there. Other modes run in scene 19 and the event resumes after them.

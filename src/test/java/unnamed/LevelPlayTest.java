@@ -142,11 +142,11 @@ public class LevelPlayTest {
     public void e_pauseMenuContinuesWithShiftedClockHelpAndScoresReturn() throws Exception {
         press(8192);
         assertEquals(7, GameCanvas.sceneId);
-        long start = GameCanvas.elapsedTime;
+        long start = GameCanvas.playStartTime;
         Thread.sleep(500);
         pauseItem(0);
         assertEquals(4, GameCanvas.sceneId);
-        assertTrue(GameCanvas.elapsedTime - start >= 500);
+        assertTrue(GameCanvas.playStartTime - start >= 500);
         press(8192);
         pauseItem(1);
         assertEquals(9, GameCanvas.sceneId);
@@ -200,7 +200,7 @@ public class LevelPlayTest {
     public void g_statusScreenShowsObjectiveScrolling() throws Exception {
         press(1024);
         assertEquals(20, GameCanvas.sceneId);
-        assertEquals(0, num("statusActorIndex"));
+        assertEquals(0, num("statusTextIndex"));
         int x = GameCanvas.statusScrollX;
         Thread.sleep(300);
         assertTrue(GameCanvas.statusScrollX < x);
@@ -248,7 +248,7 @@ public class LevelPlayTest {
     public void i_hidingInPlayPausesAndShowingShiftsClock() throws Exception {
         Display display = Display.getDisplay(CMIDlet.instance);
         GameCanvas game = (GameCanvas)display.getCurrent();
-        long start = GameCanvas.elapsedTime;
+        long start = GameCanvas.playStartTime;
         display.setCurrent(new Canvas() {
             protected void paint(Graphics g) {
             }
@@ -258,7 +258,7 @@ public class LevelPlayTest {
         display.setCurrent(game);
         waitFor(game::isShown, 3000);
         Thread.sleep(100);
-        assertTrue(GameCanvas.elapsedTime - start >= 500);
+        assertTrue(GameCanvas.playStartTime - start >= 500);
         assertEquals(7, GameCanvas.sceneId);
         pauseItem(0);
         assertEquals(4, GameCanvas.sceneId);

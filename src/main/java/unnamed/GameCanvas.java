@@ -590,15 +590,15 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         fillScreen(g, 0);
         if(moreGameLoaded) {
             g.drawImage(moreGameImage, 120, 160, 3);
-            TextRenderer.drawText(g, "确认", 8, 302, 36, 0, 16711680);
-            TextRenderer.drawText(g, "退出", 222, 302, 40, 0, 65280);
+            TextRenderer.drawText(g, "确认", 8, 302, 36, 0, 0xff0000);
+            TextRenderer.drawText(g, "退出", 222, 302, 40, 0, 0x00ff00);
             return;
         }
         fillScreen(g, 0);
         // The first screen asks for confirmation; after a yes, the loaded picture replaces it.
         TextRenderer.drawText(g, "确认退出", 120, 160, 33, 0, 0xffffff);
-        TextRenderer.drawText(g, "是", 222, 302, 40, 0, 16711680);
-        TextRenderer.drawText(g, "否", 8, 302, 36, 0, 65280);
+        TextRenderer.drawText(g, "是", 222, 302, 40, 0, 0xff0000);
+        TextRenderer.drawText(g, "否", 8, 302, 36, 0, 0x00ff00);
     }
 
     /**
@@ -783,7 +783,6 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         loadingBarWidth = background.getWidth();
         loadingBarHeight = background.getHeight();
         loadingAnimOffset = 0;
-        background.getHeight();
         startLoadingThread();
     }
 
@@ -820,9 +819,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         }
 
         g.setClip(0, 0, 240, 320);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawRoundRect(50, 295, 140, 12, 2, 2);
-        g.setColor(255);
+        g.setColor(0x0000ff);
         // The bar follows frames, not phases: 140 pixels at tick 100, so 35 pixels at tick 25.
         g.fillRect(51, 296, loadTicks * 140 / 100, 11);
     }
@@ -870,7 +869,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
 
         MenuPanel.paintFrame(g);
         int top = MenuPanel.panelRects[MenuPanel.mainPanel][2] + 60;
-        TextRenderer.drawText(screenGraphics, "帮助", 120, top, 17, 16777215, -1);
+        TextRenderer.drawText(screenGraphics, "帮助", 120, top, 17, 0xffffff, -1);
         g.setColor(0x808080);
         g.drawLine(60, top + 20, 180, top + 20);
         paintTextLines(g, 120, top + 40);
@@ -947,9 +946,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             applyLevelMusic();
         }
 
-        long time = playStartTime;
         // Shifts the start timestamp by the time spent in the pause menu.
-        playStartTime = time + (nowMillis() - pauseStartTime);
+        playStartTime += nowMillis() - pauseStartTime;
     }
 
     public static final void updatePauseMenu() {
@@ -991,7 +989,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         }
 
         // The selected item is drawn again in green over its grey copy.
-        TextRenderer.drawText(g, pauseMenuItems[menuSelection], 120, 106 + (UiConfig.lineHeight + 5) * menuSelection, 17, 65280, 16777215);
+        TextRenderer.drawText(g, pauseMenuItems[menuSelection], 120, 106 + (UiConfig.lineHeight + 5) * menuSelection, 17, 0x00ff00, 0xffffff);
     }
 
     private static void updateGameOver() {
@@ -1025,10 +1023,10 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     private static void paintGameOver(Graphics g) {
         fillScreen(g, 0);
         if(deathTimer > 0) {
-            TextRenderer.drawText(g, "你已经死亡。", 120, 160, 33, 16777215, 0x808080);
+            TextRenderer.drawText(g, "你已经死亡。", 120, 160, 33, 0xffffff, 0x808080);
             return;
         }
-        TextRenderer.paintPrompt(g, "是否继续游戏?", "是", "否", 16777215, 0x808080);
+        TextRenderer.paintPrompt(g, "是否继续游戏?", "是", "否", 0xffffff, 0x808080);
     }
 
     /**
@@ -1298,8 +1296,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     private static void paintDialog(Graphics g) {
         paintWorld(g);
         if(MenuPanel.ready) {
-            paintDialogText(g, choiceCaption, choiceSigns, 4, dialogBox, 65535);
-            paintChoiceList(g, choiceBox, 65535, 11010048);
+            paintDialogText(g, choiceCaption, choiceSigns, 4, dialogBox, 0x00ffff);
+            paintChoiceList(g, choiceBox, 0x00ffff, 0xa80000);
         }
     }
 
@@ -1313,7 +1311,6 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
 
         for(int row = choiceScrollOffset; row < choiceVisibleRows + choiceScrollOffset; ++row) {
             if(choiceIndex == row) {
-                choiceLabels[row].length();
                 g.drawImage(arrowImages[0], 120, y + itemSpacing * (row - choiceScrollOffset) - 3, 17);
             }
 
@@ -1450,7 +1447,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         createDialogBubble(dialogBubbleFrame);
         dialogCharStart = 0;
         dialogCharEnd = dialogText.length();
-        dialogColor = 16777215;
+        dialogColor = 0xffffff;
         // Types 0, 2 and 3 use the box at the bottom; type 1 uses a smaller box at mid screen.
         switch(dialogType) {
             case 0:
@@ -1574,7 +1571,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         int lines = 0;
         // Values of 0 or below draw no highlight.
         if(highlightLine > 0) {
-            g.setColor(16711680);
+            g.setColor(0xff0000);
             g.fillRect(x, y + highlightLine * UiConfig.lineHeight, box[3], UiConfig.lineHeight);
         }
 
@@ -1677,7 +1674,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         short colorId = ActorData.textStyles[signIndex][0];
         switch(colorId) {
             case 0:
-                return 16777215;
+                return 0xffffff;
             default:
                 return UiConfig.textColors[colorId];
         }
@@ -1733,10 +1730,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     private static void paintKillCount(Graphics g) {
         paintWorld(g);
         if(battleStage != null && killCountActive) {
-            String kills = "消灭敌人: " + killCount;
-            String withFactor = kills + " X 10 |";
-            String withLabel = withFactor + "本关获得积分 : ";
-            String summary = withLabel + killCount * 10;
+            String summary = "消灭敌人: " + killCount + " X 10 |本关获得积分 : " + killCount * 10;
             // The count rises by one per painted frame up to killTarget. At 12 kills the summary
             // shows 12 and 120 points.
             ++killCount;
@@ -1746,7 +1740,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
 
             MenuPanel.fillBox(g, 0, 100, 240, 50, -1, 0);
             textLines = TextRenderer.wrapText(summary, UiConfig.primaryFont, 210);
-            TextRenderer.drawLines(textLines, 10, 100, 65310, 0, 20);
+            TextRenderer.drawLines(textLines, 10, 100, 0x00ff1e, 0, 20);
         }
     }
 
@@ -1765,7 +1759,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             }
             graphics.setColor(0);
             graphics.fillRect(0, 0, getWidth(), getHeight());
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
             if(splashImage != null) {
                 graphics.drawImage(splashImage, getWidth() / 2, getHeight() / 2, 3);
             }
@@ -1954,8 +1948,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         if(inputLocked) {
             return;
         }
-        int keyMask;
-        pressKey(keyMask = KeyInput.mapKeyCode(keyCode));
+        pressKey(KeyInput.mapKeyCode(keyCode));
     }
 
     public static final void pressKey(int keyMask) {
@@ -1972,8 +1965,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         if(inputLocked) {
             return;
         }
-        int keyMask;
-        releaseKey(keyMask = KeyInput.mapKeyCode(keyCode));
+        releaseKey(KeyInput.mapKeyCode(keyCode));
     }
 
     public static final void releaseKey(int keyMask) {
@@ -2011,10 +2003,10 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
 
                         // A full interval is counted even though part of it was spent sleeping. A
                         // frame that overran the interval also counts as exactly one interval.
-                        runElapsedMs += (long)frameIntervalMs;
+                        runElapsedMs += frameIntervalMs;
                         continue;
                     }
-                    runElapsedMs += (long)frameIntervalMs;
+                    runElapsedMs += frameIntervalMs;
                 }
             }
 
@@ -2033,7 +2025,6 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             // The frame budget is 60 ms, about 16 frames per second. The inner loop yields until
             // the budget is spent instead of sleeping.
             long nextFrame = System.currentTimeMillis() + 60L;
-            System.currentTimeMillis();
             KeyInput.poll();
             repaint();
             serviceRepaints();
@@ -2068,20 +2059,17 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
      */
     private static int advanceLoadPhase() {
         if(loadPhase == 1) {
-            if(loadPhase == 1) {
-                // releaseAll is false, so animations are not all disposed; only the ones
-                // releasable from the previous level are freed below.
-                releaseLevel(false);
-                // previousLevel -1 means no earlier level in this run, so there is nothing to
-                // release.
-                if(previousLevel != -1) {
-                    releasableAnimationIds = AnimationLoader.releasableIds(previousLevel);
-                    AnimationLoader.release(releasableAnimationIds, ActorData.animations, ActorData.spriteSheets);
-                }
+            // releaseAll is false, so animations are not all disposed; only the ones releasable
+            // from the previous level are freed below.
+            releaseLevel(false);
+            // previousLevel -1 means no earlier level in this run, so there is nothing to release.
+            if(previousLevel != -1) {
+                releasableAnimationIds = AnimationLoader.releasableIds(previousLevel);
+                AnimationLoader.release(releasableAnimationIds, ActorData.animations, ActorData.spriteSheets);
             }
         } else if(loadPhase == 15) {
-            MapLoader loader;
-            (loader = MapLoader.getInstance()).load(currentLevel, "/bin/map.bin");
+            MapLoader loader = MapLoader.getInstance();
+            loader.load(currentLevel, "/bin/map.bin");
             mapManager = new MapManager(loader);
         } else if(loadPhase == 25) {
             // Must come before phase 59, which loads the ids chosen here.
@@ -2089,7 +2077,6 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         } else if(loadPhase == 59) {
             AnimationLoader.load("/bin/animation.bin", levelAnimationIds, ActorData.animations, ActorData.spriteSheets);
             AnimationLoader.prepareSheets(ActorData.spriteSheets);
-            loadPhase = 59;
         } else if(loadPhase == 80) {
             LevelData.loadLevel(currentLevel);
             actorData.loadLevel(currentLevel);
@@ -2138,7 +2125,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                 if(ActorData.animations[i] != null) {
                     ActorData.animations[i].dispose();
                     ActorData.animations[i] = null;
-                    System.out.println(new StringBuffer().append("DEBUG >>\u3000realse animation[").append(i).append("].").toString());
+                    System.out.println("DEBUG >>\u3000realse animation[" + i + "].");
                 }
             }
 
@@ -2177,7 +2164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
      */
     public static final Actor activateActor(int actorIndex, boolean force) {
         Debugger.check(actorFree >= 0, "No available actor shells!");
-        Debugger.check(actorIndex < 0 || actorSlotOf[actorIndex] < 0, new StringBuffer().append("actor #").append(actorIndex).append(" has been already activated.").toString());
+        Debugger.check(actorIndex < 0 || actorSlotOf[actorIndex] < 0, "actor #" + actorIndex + " has been already activated.");
         short slot = (short)actorFree;
         createActorShell(actorIndex, slot, force);
         if(slot < 0) {
@@ -2216,9 +2203,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         }
         int classId;
         if(actorIndex >= 0) {
-            short actorFlags;
             // Flag 2 in word 2 of the actor's table entry blocks creation unless forced.
-            if(((actorFlags = ActorData.actorTable[2 + ActorData.actorOffsets[actorIndex]]) & 2) != 0 && !force) {
+            if((ActorData.actorTable[2 + ActorData.actorOffsets[actorIndex]] & 2) != 0 && !force) {
                 return;
             }
 
@@ -2287,8 +2273,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
      * one reused.
      */
     public static final Actor deactivateActor(int slot) {
-        int actorIndex;
-        Debugger.check((actorIndex = actors[slot].actorIndex) < 0 || actorSlotOf[actorIndex] >= 0, new StringBuffer().append("actor ").append(actorIndex).append(" has not been activated yet.").toString());
+        int actorIndex = actors[slot].actorIndex;
+        Debugger.check(actorIndex < 0 || actorSlotOf[actorIndex] >= 0, "actor " + actorIndex + " has not been activated yet.");
         if(actors[slot].release()) {
             if(actorIndex >= 0) {
                 actorSlotOf[actorIndex] = -1;
@@ -2309,13 +2295,13 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             // must read the next link before calling this.
             actorNext[slot] = actorFree;
             if(actorFree >= 0) {
-                actorPrev[actorFree] = (short)slot;
+                actorPrev[actorFree] = slot;
             }
 
-            actorFree = (short)slot;
+            actorFree = slot;
             --Debugger.activeCount;
             if(Debugger.enabled) {
-                Debugger.log(new StringBuffer().append(" -- _active_actors_count ").append(Debugger.activeCount).toString());
+                Debugger.log(" -- _active_actors_count " + Debugger.activeCount);
             }
 
             return actors[slot];
@@ -2328,8 +2314,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
      */
     public static final Actor getActiveActor(int actorIndex) {
         if(actorSlotOf[actorIndex] < 0) {
-            Actor actor;
-            (actor = activateActor(actorIndex, true)).init();
+            activateActor(actorIndex, true).init();
         }
 
         return actors[actorSlotOf[actorIndex]];
@@ -2371,8 +2356,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         // actors of equal depth. Actors with negative depth, or without the flag mask, are left
         // out.
         for(int slot = actorHead; slot >= 0; slot = actorNext[slot]) {
-            int depth;
-            if((depth = actors[slot].depth) >= 0 && actors[slot].hasFlags(-2147483640)) {
+            int depth = actors[slot].depth;
+            if(depth >= 0 && actors[slot].hasFlags(0x80000008)) {
                 int next = first;
                 int prev = -1;
 
@@ -2392,9 +2377,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
 
         actorIterNext = first;
         while(actorIterNext >= 0) {
-            short classId;
+            short classId = ActorData.classIds[actors[actorIterNext].typeIndex];
             // Class ids 52 and 201 are never painted here; updateActorVisibility also skips them.
-            if((classId = ActorData.classIds[actors[actorIterNext].typeIndex]) != 52 && classId != 201) {
+            if(classId != 52 && classId != 201) {
                 actors[actorIterNext].paint(g);
             }
 
@@ -2450,8 +2435,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         // The bound must match the sizes of actors, actorNext, actorPrev and actorDrawNext set in
         // the static block.
         for(int i = 0; i < 160; ++i) {
-            actorNext[i] = (short)(i + 1);
-            actorPrev[i] = (short)(i - 1);
+            actorNext[i] = i + 1;
+            actorPrev[i] = i - 1;
             actors[i].slotState = -1;
         }
 
@@ -2475,11 +2460,10 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             // cell mask and its exact rectangle overlap the view. The mask is the cheap coarse
             // test.
             boolean active = alwaysActive || inRegion && visible;
-            boolean inactive = !active;
             short slot = actorSlotOf[i];
             short typeIndex = ActorData.actorTable[0 + ActorData.actorOffsets[i]];
-            short classId;
-            if((classId = ActorData.classIds[typeIndex]) != 52 && classId != 201) {
+            short classId = ActorData.classIds[typeIndex];
+            if(classId != 52 && classId != 201) {
                 if(active) {
                     Actor actor;
                     if(slot < 0 && (actor = activateActor(i, false)) != null) {
@@ -2489,7 +2473,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                             e.printStackTrace();
                         }
                     }
-                } else if(inactive) {
+                } else {
                     Actor actor;
                     if(slot >= 0 && (actor = deactivateActor(slot)) != null) {
                         actor.onDeactivated();
@@ -2498,7 +2482,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                     // When flags 0x40 and 2 are both set, flag 2 is cleared in the table on
                     // deactivation. The next non-forced activation is then no longer blocked by
                     // it.
-                    if((actorFlags & 0x42) == 66) {
+                    if((actorFlags & 0x42) == 0x42) {
                         Actor.setProperty(i, (short)2, actorFlags & ~2);
                     }
                 }
@@ -2582,24 +2566,24 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         // shift only uses the low 6 bits of its distance.
         int maxColumn = mapManager.map.pixelWidth - 1 >> 8;
         int maxRow = mapManager.map.pixelHeight - 1 >> 8;
-        int right;
+        int right = bounds[2] >> 8;
         // Bounds beyond the map are clamped, so an edge cell is still marked.
-        if((right = bounds[2] >> 8) > maxColumn) {
+        if(right > maxColumn) {
             right = maxColumn;
         }
 
-        int bottom;
-        if((bottom = bounds[3] >> 8) > maxRow) {
+        int bottom = bounds[3] >> 8;
+        if(bottom > maxRow) {
             bottom = maxRow;
         }
 
-        int top;
-        if((top = bounds[1] >> 8) < 0) {
+        int top = bounds[1] >> 8;
+        if(top < 0) {
             top = 0;
         }
 
-        int left;
-        if((left = bounds[0] >> 8) < 0) {
+        int left = bounds[0] >> 8;
+        if(left < 0) {
             left = 0;
         }
 
@@ -2671,8 +2655,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         cutsceneIndex = -1;
         cutsceneTick = -1;
         cutsceneSubTick = -1;
-        short slot;
-        if((slot = actorSlotOf[cutsceneActorIndex]) >= 0) {
+        short slot = actorSlotOf[cutsceneActorIndex];
+        if(slot >= 0) {
             actors[slot].setActive(false);
         }
 
@@ -2685,7 +2669,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             mainActor.resetState();
             mainActor.setAnimation(0, -1, true);
             mainActor.flags &= 0x300000ff;
-            mainActor.addFlags(1077936128);
+            mainActor.addFlags(0x40400000);
         }
     }
 
@@ -2775,8 +2759,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         // Writes flags, position, direction and action back into the level table. Positions go
         // from 8.8 fixed point to pixels, so posX 6784 becomes 26.
         for(int slot = actorHead; slot >= 0; slot = actorNext[slot]) {
-            Actor actor;
-            if((actor = actors[slot]) != null && actor.hasFlags(-2147483628)) {
+            Actor actor = actors[slot];
+            if(actor != null && actor.hasFlags(0x80000014)) {
                 Actor.setProperty(actor.actorIndex, (short)2, actor.flags);
                 Actor.setProperty(actor.actorIndex, (short)8, actor.posX >> 8);
                 Actor.setProperty(actor.actorIndex, (short)9, actor.posY >> 8);
@@ -2792,13 +2776,13 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         int slot = actorHead;
 
         while(slot >= 0) {
-            Actor actor;
+            Actor actor = actors[slot];
             byte[][] saveKeys;
-            if((actor = actors[slot]) != null && actor.hasFlags(-2147483628) && (saveKeys = actor.getSaveKeys()) != null) {
+            if(actor != null && actor.hasFlags(0x80000014) && (saveKeys = actor.getSaveKeys()) != null) {
                 // getSaveKeys must return two arrays, property ids then stat ids; either one may
                 // be null.
                 if(saveKeys.length != 2) {
-                    System.out.println(new StringBuffer().append("ERROR: ").append(actor).append(", 获得保存信息出错！约定返回为2维数组").toString());
+                    System.out.println("ERROR: " + actor + ", 获得保存信息出错！约定返回为2维数组");
                     slot = actorNext[slot];
                     continue;
                 }
@@ -2843,11 +2827,11 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         Enumeration keys = savedActorStates.keys();
 
         while(keys.hasMoreElements()) {
-            String key;
-            int packedKey;
+            String key = (String)keys.nextElement();
             // Keys are decimal strings of packStateKey values. parseInt reverses String.valueOf
             // even for negative keys (categories 2 and 3).
-            if(levelId == ((packedKey = Integer.parseInt(key = (String)keys.nextElement())) >> 24 & 0x3f)) {
+            int packedKey = Integer.parseInt(key);
+            if(levelId == (packedKey >> 24 & 0x3f)) {
                 int category = packedKey >> 30 & 3;
                 int offset = packedKey & 0xffffff;
                 short[] values = (short[])savedActorStates.get(key);
@@ -2858,9 +2842,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                             continue;
                         }
 
-                        Actor actor;
+                        Actor actor = actors[actorSlotOf[offset]];
                         byte[][] saveKeys;
-                        if((actor = actors[actorSlotOf[offset]]) != null && actor.hasFlags(-2147483628) && (saveKeys = actor.getSaveKeys()) != null) {
+                        if(actor != null && actor.hasFlags(0x80000014) && (saveKeys = actor.getSaveKeys()) != null) {
                             // Values are read in the order saveActorData wrote them: properties
                             // first, then stats.
                             int valueIndex = 0;
@@ -2869,7 +2853,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
 
                                 for(int i = 0; i < count; ++i) {
                                     short value = values[valueIndex++];
-                                    Actor.setProperty(actor.actorIndex, (short)saveKeys[0][i], value);
+                                    Actor.setProperty(actor.actorIndex, saveKeys[0][i], value);
                                     // Properties 2, 8, 9, 7 and 3 are also copied into the live
                                     // actor. Positions are stored in pixels and shifted back into
                                     // 8.8 fixed point.
@@ -2890,7 +2874,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                             }
 
                             // When the actor has this flag mask, saved stats are not restored.
-                            if(actor.hasFlags(-2147483520) || saveKeys[1] == null) {
+                            if(actor.hasFlags(0x80000080) || saveKeys[1] == null) {
                                 continue;
                             }
 
@@ -3015,20 +2999,18 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     public static final void paintHud(Graphics g) {
-        Actor hero = mainActor;
         if(uiIcons[0] != null) {
-            uiIcons[0].getHeight();
             if(mainActor.getProperty(16402) == 1) {
-                g.setColor(16466191);
+                g.setColor(0xfb410f);
                 // Bar widths scale with the ratio to stats[2], which must not be zero. Example: 30
                 // of 60 fills 24 of 48 pixels.
-                g.fillRect(41, 3, 48 * mainActor.altStats[3] / hero.stats[2], 6);
-                g.setColor(58879);
-                g.fillRect(56, 16, 28 * hero.stats[1] / hero.stats[2], 6);
+                g.fillRect(41, 3, 48 * mainActor.altStats[3] / mainActor.stats[2], 6);
+                g.setColor(0x00e5ff);
+                g.fillRect(56, 16, 28 * mainActor.stats[1] / mainActor.stats[2], 6);
             } else {
-                g.setColor(16466191);
-                if(hero.stats[1] > 0) {
-                    g.fillRect(41, 3, 48 * hero.stats[1] / hero.stats[2], 6);
+                g.setColor(0xfb410f);
+                if(mainActor.stats[1] > 0) {
+                    g.fillRect(41, 3, 48 * mainActor.stats[1] / mainActor.stats[2], 6);
                 }
             }
 
@@ -3044,7 +3026,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             g.drawImage(uiIcons[7], 152, 2, 20);
             int scoreHalfWidth = String.valueOf(mainActor.stats[38]).length() * digitWidth >> 1;
             TextRenderer.drawNumber(g, uiIcons[3], String.valueOf(mainActor.stats[38]), new int[]{0, 150 + uiIcons[6].getWidth() + 10, 7, scoreHalfWidth << 1, digitHeight});
-            TextRenderer.drawText(g, "系统", 235, 315, 40, 255, 16737677);
+            TextRenderer.drawText(g, "系统", 235, 315, 40, 0x0000ff, 0xff658d);
         }
     }
 
@@ -3071,12 +3053,12 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     private static void paintStatusScreen(Graphics g) {
         g.drawImage(statusBackground, 0, 0, 0);
         g.setColor(0);
-        g.drawString(new StringBuffer().append(mainActor.stats[19]).append("").toString(), 141, 36, 0);
-        g.drawString(new StringBuffer().append(mainActor.stats[7]).append("/").append(mainActor.stats[15]).toString(), 141, 59, 0);
-        g.drawString(new StringBuffer().append(mainActor.stats[1]).append("/").append(mainActor.stats[2]).toString(), 76, 92, 0);
-        g.drawString(new StringBuffer().append(mainActor.stats[3]).append("/").append(mainActor.stats[4]).toString(), 76, 112, 0);
-        g.drawString(new StringBuffer().append(mainActor.stats[5]).append("").toString(), 76, 134, 0);
-        g.drawString(new StringBuffer().append(mainActor.stats[6]).append("").toString(), 76, 155, 0);
+        g.drawString(String.valueOf(mainActor.stats[19]), 141, 36, 0);
+        g.drawString(mainActor.stats[7] + "/" + mainActor.stats[15], 141, 59, 0);
+        g.drawString(mainActor.stats[1] + "/" + mainActor.stats[2], 76, 92, 0);
+        g.drawString(mainActor.stats[3] + "/" + mainActor.stats[4], 76, 112, 0);
+        g.drawString(String.valueOf(mainActor.stats[5]), 76, 134, 0);
+        g.drawString(String.valueOf(mainActor.stats[6]), 76, 155, 0);
         if(statusTextIndex >= 0) {
             // The text moves 2 pixels left per frame and restarts from statusScrollBounds[3] once
             // it has fully passed.
@@ -3128,9 +3110,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     public final void showNotify() {
-        long time = playStartTime;
         // Same shift for the time the canvas was hidden.
-        playStartTime = time + (nowMillis() - pauseStartTime);
+        playStartTime += nowMillis() - pauseStartTime;
         // Leaving the pause menu then adds only the time after this.
         pauseStartTime = nowMillis();
         KeyInput.clear();
@@ -3158,8 +3139,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         // Splits at each '|' into endingLines, which holds at most 50 lines.
         for(int i = 1; i < endingText.length(); ++i) {
             if(endingText.charAt(i) == '|') {
-                endingLines[endingLineCount] = new String(endingText.substring(start, i));
-                i = (start = i + 1) + 1;
+                endingLines[endingLineCount] = endingText.substring(start, i);
+                start = i + 1;
+                i = start + 1;
                 ++endingLineCount;
             }
         }
@@ -3167,7 +3149,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
 
     private static void paintEnding(Graphics g) {
         fillScreen(g, 0);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawString(endingText, 120, 160, 17);
     }
 
@@ -3279,18 +3261,18 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         fillScreen(g, 0);
         MenuPanel.paintFrame(g);
         int top = MenuPanel.panelRects[MenuPanel.mainPanel][2] + 10;
-        Font font;
-        int titleWidth = (font = UiConfig.primaryFont).stringWidth(mainMenuItems[4]);
-        TextRenderer.drawText(g, new StringBuffer().append(mainMenuItems[4]).append(":").toString(), (240 - titleWidth) / 2, top, 0, 0x808080, 0xffffff);
+        Font font = UiConfig.primaryFont;
+        int titleWidth = font.stringWidth(mainMenuItems[4]);
+        TextRenderer.drawText(g, mainMenuItems[4] + ":", (240 - titleWidth) / 2, top, 0, 0x808080, 0xffffff);
         g.setColor(0x808080);
         g.drawLine(60, top + 20, 180, top + 20);
         MenuPanel.paintOverlay(g);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
 
         for(int i = 0; i < 6; ++i) {
-            int rowWidth = font.stringWidth(new StringBuffer().append(highScores[i]).append(": ").toString()) + font.stringWidth(highScoreNames[i]);
-            g.drawString(new StringBuffer().append(highScoreNames[i]).append(": ").toString(), (240 - rowWidth) / 2, top + 20 + i * 20, 0);
-            g.drawString(new StringBuffer().append(highScores[i]).append("").toString(), (240 - rowWidth) / 2 + font.stringWidth(highScoreNames[i]) + 3, top + 20 + i * 20, 0);
+            int rowWidth = font.stringWidth(highScores[i] + ": ") + font.stringWidth(highScoreNames[i]);
+            g.drawString(highScoreNames[i] + ": ", (240 - rowWidth) / 2, top + 20 + i * 20, 0);
+            g.drawString(String.valueOf(highScores[i]), (240 - rowWidth) / 2 + font.stringWidth(highScoreNames[i]) + 3, top + 20 + i * 20, 0);
         }
 
         TextRenderer.drawText(g, UiConfig.softKeyLabels[1], 225, 295, 40, 0x808080, 0xffffff);
@@ -3300,7 +3282,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         MenuPanel.mainPanel = MenuPanel.createPanel(10, 80, 220, 160, 1, MenuPanel.defaultStyle, 3);
         MenuPanel.setBounds(10, 80, 220, 160);
         MenuPanel.startAnimation((byte)0, 0, 1000);
-        nameInput.setup(20, 150, 100, 30, 16711680, 0, 16777215);
+        nameInput.setup(20, 150, 100, 30, 0xff0000, 0, 0xffffff);
         nameEntryEnabled = false;
         // Name entry is enabled only if the score would enter the table.
         if(findScoreRank(mainActor.stats[38]) != -1) {
@@ -3353,7 +3335,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         }
         MenuPanel.paintFrame(g);
         MenuPanel.paintOverlay(g);
-        TextRenderer.drawText(g, new StringBuffer().append("你的当前分数是：").append(mainActor.stats[38]).toString(), 5, 5, 20, 0xffffff, -1);
+        TextRenderer.drawText(g, "你的当前分数是：" + mainActor.stats[38], 5, 5, 20, 0xffffff, -1);
         if(nameEntryEnabled) {
             nameInput.paint(g);
         }
@@ -3483,10 +3465,10 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
 
         for(int i = ActorData.actorCount - 1; i >= 0; --i) {
             short typeIndex = ActorData.actorTable[0 + ActorData.actorOffsets[i]];
-            short classId;
+            short classId = ActorData.classIds[typeIndex];
             // Otherwise the highest-index actor of class 200 names the focus actor through word 15
             // of its entry.
-            if((classId = ActorData.classIds[typeIndex]) == 200 && !found) {
+            if(classId == 200 && !found) {
                 focusActorIndex = ActorData.actorTable[15 + ActorData.actorOffsets[i]];
                 battleStage.setup(focusActorIndex);
                 battleStage.target = -1;
@@ -3496,17 +3478,16 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                 // are collected too.
                 i = ActorData.actorCount;
                 found = true;
-            } else if((classId == 52 || classId == 201 || classId == 301 || classId == 52) && found) {
+            } else if((classId == 52 || classId == 201 || classId == 301) && found) {
                 // actorFree before getActiveActor is the slot that activation will take, so slot
                 // is correct in both branches.
                 int slot = actorFree;
                 Actor member;
                 if(actorSlotOf[i] >= 0) {
                     slot = actorSlotOf[i];
-                    // createActorShell builds classes 52, 201 and 301 as Npc, so this cast holds.
-                    member = (Npc)actors[slot];
+                    member = actors[slot];
                 } else {
-                    member = (Npc)getActiveActor(i);
+                    member = getActiveActor(i);
                 }
 
                 // Only members whose groupId equals the focus actor's index join.
@@ -3518,25 +3499,23 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     private void loadHelpText() {
-        Class type = getClass();
-        String path = "/bin/help_about.bin";
         // File layout: an int count and that many UTF strings for help, then the same for about.
         // Only entry 0 of each is shown.
-        DataInputStream stream = new DataInputStream(openResource(type, path));
+        DataInputStream stream = new DataInputStream(openResource(getClass(), "/bin/help_about.bin"));
         try {
             int helpCount = stream.readInt();
-            System.out.println(new StringBuffer().append("HELP len =").append(helpCount).toString());
+            System.out.println("HELP len =" + helpCount);
             helpLines = new String[helpCount];
             for(int i = 0; i < helpCount; ++i) {
                 helpLines[i] = stream.readUTF();
-                System.out.println(new StringBuffer().append("number=").append(helpLines[i]).toString());
+                System.out.println("number=" + helpLines[i]);
             }
-            int aboutCount;
-            aboutLines = new String[aboutCount = stream.readInt()];
-            System.out.println(new StringBuffer().append("ABOUT len =").append(aboutCount).toString());
+            int aboutCount = stream.readInt();
+            aboutLines = new String[aboutCount];
+            System.out.println("ABOUT len =" + aboutCount);
             for(int i = 0; i < aboutCount; ++i) {
                 aboutLines[i] = stream.readUTF();
-                System.out.println(new StringBuffer().append("About[").append(i).append("]=").append(aboutLines[i]).toString());
+                System.out.println("About[" + i + "]=" + aboutLines[i]);
             }
             stream.close();
         } catch (Exception e) {
@@ -3550,9 +3529,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
      */
     private static void createCanvasHost() {
         if(canvasHost == null) {
-            CMIDlet app = CMIDlet.instance;
-            Display.getDisplay(CMIDlet.instance);
-            canvasHost = new CanvasHost(app, currentDisplayable(), 240, 320, false);
+            canvasHost = new CanvasHost(CMIDlet.instance, currentDisplayable(), 240, 320, false);
         }
     }
 
@@ -3622,7 +3599,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                 return type.getResourceAsStream(path);
             }
             if(!path.startsWith("/")) {
-                path = new StringBuffer().append("/").append(path).toString();
+                path = "/" + path;
             }
             return "".getClass().getResourceAsStream(path);
         }
@@ -3915,7 +3892,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         g.drawString(text, x - 1, y, 20);
         g.drawString(text, x + 1, y, 20);
         g.drawString(text, x, y + 1, 20);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawString(text, x, y, 20);
     }
 

@@ -242,7 +242,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                 resetInputFlags();
                 break;
             case 18:
-                clearDialogLayout();
+                closeChoiceBox();
                 break;
             case 21:
                 closeMenu();
@@ -298,7 +298,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                 computeCameraTarget();
                 return;
             case 18:
-                initDialogBox();
+                initChoiceBox();
                 return;
             case 20:
                 initStatusScreen();
@@ -336,7 +336,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         deathTimer = 30;
     }
 
-    private void updateTitle() {
+    private void updateBoot() {
         if(!CanvasHost.showing) {
             initMainMenu();
             switchScene(2);
@@ -344,7 +344,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         }
     }
 
-    private void paintIntro(Graphics g) {
+    private void paintBoot(Graphics g) {
         fillScreen(g, 0);
         g.setClip(0, 0, 240, 320);
         createCanvasHost();
@@ -1155,18 +1155,18 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         MenuPanel.paintFrame(g);
     }
 
-    private void updateCameraFollow() {
+    private void updateCutscene() {
         updateActorVisibility();
         stepCutscene();
         mapManager.scrollTo(CameraView.viewX, CameraView.viewY, cameraFirstFrame);
         cameraFirstFrame = false;
     }
 
-    private void paintCameraFollow(Graphics g) {
+    private void paintCutscene(Graphics g) {
         paintWorld(g);
     }
 
-    private static void initDialogBox() {
+    private static void initChoiceBox() {
         choiceCaption = ActorData.choiceTexts[choiceId];
         choiceSigns = ActorData.choiceSignTable[choiceId];
         choiceLabels = ActorData.choiceOptions[choiceId];
@@ -1188,7 +1188,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         KeyInput.clear();
     }
 
-    private static void clearDialogLayout() {
+    private static void closeChoiceBox() {
         KeyInput.clear();
         MenuPanel.closePanel(MenuPanel.mainPanel);
         MenuPanel.closePanel(MenuPanel.choicePanel);
@@ -1238,7 +1238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         KeyInput.clear();
     }
 
-    private static void updateChoiceNav() {
+    private static void updateChoice() {
         updateActors();
         if(!MenuPanel.ready) {
             return;
@@ -1293,7 +1293,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         }
     }
 
-    private static void paintDialog(Graphics g) {
+    private static void paintChoice(Graphics g) {
         paintWorld(g);
         if(MenuPanel.ready) {
             paintDialogText(g, choiceCaption, choiceSigns, 4, dialogBox, 0x00ffff);
@@ -1792,9 +1792,9 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         // and it starts painting on the next frame.
         switch(sceneId) {
             case 0:
-                updateTitle();
+                updateBoot();
                 if(sceneId == 0) {
-                    paintIntro(graphics);
+                    paintBoot(graphics);
                     return;
                 }
                 break;
@@ -1869,16 +1869,16 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
                 }
                 break;
             case 18:
-                updateChoiceNav();
+                updateChoice();
                 if(sceneId == 18) {
-                    paintDialog(graphics);
+                    paintChoice(graphics);
                     return;
                 }
                 break;
             case 19:
-                updateCameraFollow();
+                updateCutscene();
                 if(sceneId == 19) {
-                    paintCameraFollow(graphics);
+                    paintCutscene(graphics);
                     return;
                 }
                 break;
@@ -3524,7 +3524,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     /**
-     * Created once, on the first frames of scene 0. updateTitle moves on to the main menu once
+     * Created once, on the first frames of scene 0. updateBoot moves on to the main menu once
      * CanvasHost.showing is false.
      */
     private static void createCanvasHost() {

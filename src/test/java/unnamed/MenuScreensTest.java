@@ -97,7 +97,7 @@ public class MenuScreensTest {
         GameCanvas.highScoreNames[0] = "ABC";
         press(4096);
         assertEquals(2, GameCanvas.sceneId);
-        // A restart starts with an empty table and loads the store, as updateTitle does.
+        // A restart starts with an empty table and loads the store, as updateBoot does.
         GameCanvas.highScores = new int[6];
         GameCanvas.highScoreNames = new String[] {"", "", "", "", "", ""};
         assertTrue(SaveStore.load(STORE, 1));

@@ -64,7 +64,7 @@ public final class ActorData {
      * Sizes the animation and sheet arrays from the header of animation.bin.
      */
     public void init() {
-        int[] counts = AnimationLoader.counts("/bin/animation.bin");
+        int[] counts = AnimationLoader.counts();
         spriteSheets = new SpriteSheet[counts[0]];
         animationCount = counts[1];
         animations = new Animation[animationCount];

@@ -46,9 +46,9 @@ public final class AnimationLoader {
     /**
      * Returns {sheetCount, animationCount}, or zeros when the file cannot be read.
      */
-    public static int[] counts(String path) {
+    public static int[] counts() {
         int[] counts = new int[2];
-        DataInputStream in = ActorData.open(path);
+        DataInputStream in = ActorData.open(PATH);
         try {
             counts[0] = in.readShort();
             skipNames(in, counts[0]);

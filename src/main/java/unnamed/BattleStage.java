@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Runs the battle of a level from its focus entry: bounds (words 10 to 13) are the arena, mode
- * (word 5) the number of waves, word 6 the creature entry spawned, word 16 the creatures per
- * spawn point and wave, word 17 the switch set when the battle is won. The members are the
- * focus's group; creatures appear at the spawn points among them.
+ * Runs the battle of a level from its focus entry: bounds (words 10 to 13) are the arena,
+ * waveCount (word 5) the number of waves, word 6 the creature entry spawned, word 16 the
+ * creatures per spawn point and wave, word 17 the switch set when the battle is won. The members
+ * are the focus's group; creatures appear at the spawn points among them.
  */
 public final class BattleStage extends Actor {
-    // target: -1 waiting for the hero, then the wave being fought; WON once it is over.
+    // waveIndex: -1 waiting for the hero, then the wave being fought; WON once it is over.
     private static final int WON = 99;
-    public int target = -1;
-    public int mode;
+    public int waveIndex = -1;
+    public int waveCount;
     private final int[] members = new int[16];
     private int memberCount;
     private final Creature[] wave = new Creature[32];
@@ -28,14 +28,14 @@ public final class BattleStage extends Actor {
         killed = 0;
         waveSize = 0;
         if(LevelData.switchValues[word(17)] != 0) {
-            target = WON;
+            waveIndex = WON;
         }
     }
 
     public void reset() {
         memberCount = 0;
         waveSize = 0;
-        target = -1;
+        waveIndex = -1;
     }
 
     public void addMember(int slot) {
@@ -43,15 +43,15 @@ public final class BattleStage extends Actor {
     }
 
     public void update() {
-        if(target == WON) {
+        if(waveIndex == WON) {
             return;
         }
-        if(target < 0) {
+        if(waveIndex < 0) {
             HeroActor hero = GameCanvas.mainActor;
             int x = hero.posX >> 8;
             int y = hero.posY >> 8;
             if(x >= word(10) && x < word(12) && y >= word(11) && y < word(13)) {
-                target = 0;
+                waveIndex = 0;
                 spawnWave();
             }
             return;
@@ -62,12 +62,12 @@ public final class BattleStage extends Actor {
             }
         }
         killed += waveSize;
-        if(++target < mode) {
+        if(++waveIndex < waveCount) {
             spawnWave();
             return;
         }
         // All waves are dead: the tally in scene 16 credits the kills.
-        target = WON;
+        waveIndex = WON;
         LevelData.switchValues[word(17)] = 1;
         GameCanvas.killTarget = (short)killed;
         GameCanvas.killCount = 0;
@@ -99,7 +99,7 @@ public final class BattleStage extends Actor {
      * Outlines the arena while a wave is being fought.
      */
     public void paint(Graphics g) {
-        if(target >= 0 && target != WON) {
+        if(waveIndex >= 0 && waveIndex != WON) {
             g.setColor(0xff0000);
             g.drawRect(word(10) - CameraView.viewX, word(11) - CameraView.viewY, word(12) - word(10), word(13) - word(11));
         }

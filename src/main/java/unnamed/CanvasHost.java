@@ -23,7 +23,7 @@ public final class CanvasHost extends Canvas implements Runnable {
     // True keeps the screen until a key is pressed.
     private final boolean waitForKey;
     private Image logo;
-    private volatile boolean keyPressed;
+    private volatile boolean dismissed;
 
     public CanvasHost(MIDlet midlet, Displayable previous, int width, int height, boolean waitForKey) {
         this.display = Display.getDisplay(midlet);
@@ -34,7 +34,6 @@ public final class CanvasHost extends Canvas implements Runnable {
         try {
             logo = Image.createImage("/sp/logo.png");
         } catch(Exception e) {
-            logo = null;
         }
         setFullScreenMode(true);
         display.setCurrent(this);
@@ -43,7 +42,7 @@ public final class CanvasHost extends Canvas implements Runnable {
 
     public void run() {
         int shownMs = 0;
-        while(!keyPressed && (waitForKey || shownMs < SHOW_MS)) {
+        while(!dismissed && (waitForKey || shownMs < SHOW_MS)) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException e) {
@@ -68,6 +67,6 @@ public final class CanvasHost extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        keyPressed = true;
+        dismissed = true;
     }
 }

@@ -3458,8 +3458,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         if(focusActorIndex != -1) {
             found = true;
             battleStage.setup(focusActorIndex);
-            battleStage.target = -1;
-            battleStage.mode = battleStage.getProperty(5);
+            battleStage.waveIndex = -1;
+            battleStage.waveCount = battleStage.getProperty(5);
             battleStage.start();
         }
 
@@ -3471,8 +3471,8 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
             if(classId == 200 && !found) {
                 focusActorIndex = ActorData.actorTable[15 + ActorData.actorOffsets[i]];
                 battleStage.setup(focusActorIndex);
-                battleStage.target = -1;
-                battleStage.mode = battleStage.getProperty(5);
+                battleStage.waveIndex = -1;
+                battleStage.waveCount = battleStage.getProperty(5);
                 battleStage.start();
                 // After it is found, the scan restarts from the top so members with higher indexes
                 // are collected too.

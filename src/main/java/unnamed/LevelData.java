@@ -197,9 +197,9 @@ public final class LevelData {
         eventRunning = false;
     }
 
-    private static void step(short[] s) {
-        int op = s[pc];
-        int a = pc + 1;
+    private static void step(short[] script) {
+        int op = script[pc];
+        int arg = pc + 1;
         pc += 1 + ARGS[op];
         switch(op) {
             case 0:
@@ -207,36 +207,36 @@ public final class LevelData {
                 GameCanvas.switchScene(4);
                 return;
             case 1:
-                GameCanvas.dialogType = s[a];
-                GameCanvas.dialogNpcId = s[a + 1];
-                GameCanvas.speakerSide = s[a + 2];
-                GameCanvas.dialogBubbleFrame = s[a + 3];
-                GameCanvas.dialogLineIndex = s[a + 4];
+                GameCanvas.dialogType = script[arg];
+                GameCanvas.dialogNpcId = script[arg + 1];
+                GameCanvas.speakerSide = script[arg + 2];
+                GameCanvas.dialogBubbleFrame = script[arg + 3];
+                GameCanvas.dialogLineIndex = script[arg + 4];
                 GameCanvas.switchScene(15);
                 return;
             case 2:
-                GameCanvas.choiceId = (byte)s[a];
+                GameCanvas.choiceId = (byte)script[arg];
                 GameCanvas.switchScene(18);
                 return;
             case 3:
-                if(ActorData.choiceResults[s[a]] != s[a + 1]) {
-                    pc = s[a + 2];
+                if(ActorData.choiceResults[script[arg]] != script[arg + 1]) {
+                    pc = script[arg + 2];
                 }
                 return;
             case 4: {
                 // x -1 pans back to the hero.
                 Actor hero = GameCanvas.mainActor;
-                GameCanvas.targetX = s[a] < 0 ? hero.posX : s[a] << 8;
-                GameCanvas.targetY = s[a] < 0 ? hero.posY : s[a + 1] << 8;
-                GameCanvas.cameraSpeed = s[a + 2] << 8;
+                GameCanvas.targetX = script[arg] < 0 ? hero.posX : script[arg] << 8;
+                GameCanvas.targetY = script[arg] < 0 ? hero.posY : script[arg + 1] << 8;
+                GameCanvas.cameraSpeed = script[arg + 2] << 8;
                 GameCanvas.switchScene(17);
                 return;
             }
             case 5:
-                GameCanvas.cutsceneIndex = s[a];
+                GameCanvas.cutsceneIndex = script[arg];
                 GameCanvas.cutsceneTick = -1;
-                GameCanvas.cutsceneActorIndex = s[a + 1];
-                GameCanvas.cutsceneActor = GameCanvas.getActiveActor(s[a + 1]);
+                GameCanvas.cutsceneActorIndex = script[arg + 1];
+                GameCanvas.cutsceneActor = GameCanvas.getActiveActor(script[arg + 1]);
                 // Camera mode 0 may be skipped, which only play (scene 4) allows: the event ends
                 // there. Other modes run in scene 19 and the event resumes after them.
                 if(GameCanvas.cutsceneActor.getProperty(16399) == 0) {
@@ -247,49 +247,49 @@ public final class LevelData {
                 }
                 return;
             case 6:
-                eventActor = GameCanvas.getActiveActor(s[a]);
-                eventActor.startMove(s[a + 1], s[a + 2]);
+                eventActor = GameCanvas.getActiveActor(script[arg]);
+                eventActor.startMove(script[arg + 1], script[arg + 2]);
                 GameCanvas.switchScene(4);
                 return;
             case 7:
-                eventActor = GameCanvas.getActiveActor(s[a]);
-                eventActor.startAction(s[a + 1], s[a + 2]);
+                eventActor = GameCanvas.getActiveActor(script[arg]);
+                eventActor.startAction(script[arg + 1], script[arg + 2]);
                 GameCanvas.switchScene(4);
                 return;
             case 8:
-                switchValues[s[a]] = s[a + 1];
+                switchValues[script[arg]] = script[arg + 1];
                 return;
             case 9:
-                variables[s[a]] = s[a + 1];
+                variables[script[arg]] = script[arg + 1];
                 return;
             case 10:
-                GameCanvas.mapManager.map.setTile(s[a], s[a + 1], s[a + 2], s[a + 3]);
+                GameCanvas.mapManager.map.setTile(script[arg], script[arg + 1], script[arg + 2], script[arg + 3]);
                 // Kept for the next visit: category 1, the column and row packed as 12 bits each.
-                GameCanvas.storeStateEntry(1, GameCanvas.currentLevel, s[a + 1] << 12 | s[a + 2], new short[] {s[a], s[a + 3]});
+                GameCanvas.storeStateEntry(1, GameCanvas.currentLevel, script[arg + 1] << 12 | script[arg + 2], new short[] {script[arg], script[arg + 3]});
                 return;
             case 11:
-                variables[0] = (short)(s[a] + 1);
-                MenuPanel.statusIndex = s[a];
+                variables[0] = (short)(script[arg] + 1);
+                MenuPanel.statusIndex = script[arg];
                 // Frames that the objective's title stays on screen.
                 MenuPanel.statusTimer = 50;
                 return;
             case 12:
                 finish();
-                GameCanvas.changeLevel(s[a], s[a + 1], s[a + 2], s[a + 3], s[a + 4] != 0);
+                GameCanvas.changeLevel(script[arg], script[arg + 1], script[arg + 2], script[arg + 3], script[arg + 4] != 0);
                 return;
             case 13:
                 finish();
                 GameCanvas.switchScene(28);
                 return;
             case 14:
-                GameCanvas.mainActor.stats[s[a]] += s[a + 1];
+                GameCanvas.mainActor.stats[script[arg]] += script[arg + 1];
                 return;
             case 15:
-                pc = s[a];
+                pc = script[arg];
                 return;
             case 16:
-                if(switchValues[s[a]] != s[a + 1]) {
-                    pc = s[a + 2];
+                if(switchValues[script[arg]] != script[arg + 1]) {
+                    pc = script[arg + 2];
                 }
                 return;
             default:

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5 through the real MIDlet: level 0's creatures, level 1's battle, then game over. */
+/** Through the real MIDlet: level 0's creatures, level 1's battle, then game over. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatTest {
     private static HeroActor hero() {
@@ -142,9 +142,9 @@ public class CombatTest {
         waitScene(4);
         assertEquals(1, GameCanvas.currentLevel);
         BattleStage stage = GameCanvas.battleStage;
-        assertEquals(-1, stage.target);
+        assertEquals(-1, stage.waveIndex);
         at(256, 500);
-        waitFor(() -> stage.target == 0, 2000);
+        waitFor(() -> stage.waveIndex == 0, 2000);
         // One creature at each of the two spawn points; the captive in the group is no spawn point.
         Vector<Creature> wave = spawned();
         assertEquals(2, wave.size());
@@ -153,7 +153,7 @@ public class CombatTest {
         for(Creature c : wave) {
             c.hurt(100);
         }
-        waitFor(() -> stage.target == 1 && spawned().size() == 2, 2000);
+        waitFor(() -> stage.waveIndex == 1 && spawned().size() == 2, 2000);
         assertFalse(GameCanvas.killCountActive);
         int score = hero().stats[38];
         for(Creature c : spawned()) {

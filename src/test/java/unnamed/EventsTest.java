@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 4 through the real MIDlet: one game from level 0's start to the ending, in order. */
+/** Through the real MIDlet: one game from level 0's start to the ending, in order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventsTest {
     private static Actor actor(int index) {

@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 
 import game.CMIDlet;
 
-/** Issue 3 through the real MIDlet: one new game of level 0, played in order. */
+/** Through the real MIDlet: one new game of level 0, played in order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelPlayTest {
     private static HeroActor hero() {

@@ -438,12 +438,12 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
      */
     public static final boolean updateMenuNavigation(int itemCount) {
         if(KeyInput.isPressed(2621445)) {
-            menuSelection = menuSelection == 0 ? itemCount - 1 : --menuSelection;
+            menuSelection = menuSelection == 0 ? itemCount - 1 : menuSelection - 1;
             return true;
         }
 
         if(KeyInput.isPressed(5242890)) {
-            menuSelection = menuSelection == itemCount - 1 ? 0 : ++menuSelection;
+            menuSelection = menuSelection == itemCount - 1 ? 0 : menuSelection + 1;
         }
         return false;
     }
@@ -807,7 +807,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         g.setColor(0xffff00);
         int width = loadingBar.getWidth();
         int height = loadingBar.getHeight();
-        g.setClip((240 - width) / 2, (320 - height) / 2, loadingBar.getWidth(), loadingBar.getHeight());
+        g.setClip((240 - width) / 2, (320 - height) / 2, width, height);
         if(loadingAnimOffset > 240) {
             loadingAnimOffset = 0;
         } else {
@@ -827,10 +827,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     public static final void initHelpScreen() {
-        textLines = null;
-        if(textLines == null) {
-            textLines = TextRenderer.wrapText(helpLines[0], UiConfig.primaryFont, 210);
-        }
+        textLines = TextRenderer.wrapText(helpLines[0], UiConfig.primaryFont, 210);
 
         MenuPanel.mainPanel = MenuPanel.createPanel(10, 16, 220, 288, 1, MenuPanel.defaultStyle, 3);
         MenuPanel.setBounds(10, 16, 220, 288);
@@ -899,7 +896,6 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     public static final void initAboutScreen() {
-        textLines = null;
         textLines = TextRenderer.wrapText(aboutLines[0], UiConfig.primaryFont, 230);
         MenuPanel.mainPanel = MenuPanel.createPanel(10, 16, 220, 288, 1, MenuPanel.defaultStyle, 3);
         MenuPanel.setBounds(10, 16, 220, 288);
@@ -1466,10 +1462,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     private static void releaseDialog() {
-        if(dialogSpeaker != null) {
-            dialogSpeaker = null;
-        }
-
+        dialogSpeaker = null;
         dialogText = null;
         dialogSigns = null;
         dialogBox = null;
@@ -1689,10 +1682,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
         }
         bubble.update();
         bubble.render(g, null);
-        if(bubble.isState(4)) {
-            return true;
-        }
-        return false;
+        return bubble.isState(4);
     }
 
     public static final void paintBubble(Graphics g, DialogBubble bubble) {
@@ -3446,10 +3436,7 @@ public final class GameCanvas extends FullCanvas implements Runnable,PlayerListe
     }
 
     public static final boolean hasFeature(byte flag) {
-        if((ActorData.featureFlags & flag) != 0) {
-            return true;
-        }
-        return false;
+        return (ActorData.featureFlags & flag) != 0;
     }
 
     public static final void setupBattleStage() {
